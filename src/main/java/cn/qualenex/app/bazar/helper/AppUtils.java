@@ -45,7 +45,7 @@ public class AppUtils {
 		if(!QualenexApplication.debugFlag || QualenexApplication.verboseFlag) {
 			return "\u061C"+inputStr;
 		}else{
-			return ArabicTextConverter.convert(inputStr);
+			return ArabicTextConverter.shape(inputStr);
 		}
 	}
 	
@@ -53,7 +53,7 @@ public class AppUtils {
 		if(!QualenexApplication.debugFlag || QualenexApplication.verboseFlag) {
 			return inputStr;
 		}else{
-			return ArabicTextConverter.convert(inputStr);
+			return ArabicTextConverter.shape(inputStr);
 		}
 	}
 	
@@ -79,10 +79,7 @@ public class AppUtils {
 				int start = bidi.getRunStart(runCount-1-bi);
 				int limit = bidi.getRunLimit(runCount-1-bi);
 				String segment = inputStr.substring(start, limit);
-				// The level is read by the forward index bi while the text comes from run
-				// runCount-1-bi, so the level checked belongs to a different run than the segment
-				// unless the runs are symmetric.
-				if(bidi.getRunLevel(bi) == 1){
+				if(bidi.getRunLevel(runCount-1-bi) == 1){
 					// The mark is added before reversing, so it ends up at the end of the reversed
 					// segment.
 					segment =  applyRtlMark(segment);
@@ -101,7 +98,7 @@ public class AppUtils {
 		if(!QualenexApplication.debugFlag || QualenexApplication.verboseFlag) {
 			return "\u061C"+tmpStr;
 		}else{
-			return ArabicTextConverter.convert(tmpStr);
+			return ArabicTextConverter.shape(tmpStr);
 		}
 	}
 	
@@ -110,7 +107,7 @@ public class AppUtils {
 		if(!QualenexApplication.debugFlag || QualenexApplication.verboseFlag) {
 			return tmpStr;
 		}else{
-			return ArabicTextConverter.convert(tmpStr);
+			return ArabicTextConverter.shape(tmpStr);
 		}
 	}
 	
@@ -424,7 +421,7 @@ public class AppUtils {
 		
 		String finperint="";
 		Build bld = new Build(); 
-		finperint = bld.DEVICE + "__" + Build.MANUFACTURER + "__" + Build.BRAND + "__" +Build.MODEL+"__"+bld.VERSION.RELEASE+"__"+"width_"+QualenexApplication.screenWidth+"_"+QualenexApplication.screenHeight;
+		finperint = bld.DEVICE + "__" + Build.MANUFACTURER + "__" + Build.BRAND + "__" +Build.MODEL+"__"+Build.VERSION.RELEASE+"__"+"width_"+QualenexApplication.screenWidth+"_"+QualenexApplication.screenHeight;
 		
 		// The first string is discarded; only the fields built below go into the result.
 		finperint = "";
@@ -444,9 +441,7 @@ public class AppUtils {
 		fpstr.append("<|>"+teleman.getNetworkType());
 		
 		System.out.println("MYDEVICESS____"+fpstr.toString());
-		// Calling toString on the byte array returned by encode gives the array's identity string,
-		// not the Base64 text.
-		finperint = Base64.encode(fpstr.toString().getBytes(), Base64.DEFAULT).toString();
+		finperint = Base64.encodeToString(fpstr.toString().getBytes(), Base64.DEFAULT);
 		
 		return finperint;
 	}

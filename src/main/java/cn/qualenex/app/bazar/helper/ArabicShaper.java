@@ -47,15 +47,15 @@ public class ArabicShaper {
 
 		previous = new Letter();
 		current = new Letter();
+		lamAlefJoined = false;
 
-		// A lone letter is given its initial form, not its isolated one.
 		if (len == 1) // exactly one letter
 		{
 			previous = table.lookup(out[0]);
 
 			if (previous.found) {
-				out[0] = previous.forms[INITIAL_FORM];
-				previous.form = INITIAL_FORM;
+				out[0] = previous.forms[ISOLATED_FORM];
+				previous.form = ISOLATED_FORM;
 			}
 		} else // multiple letters
 		{
@@ -190,6 +190,10 @@ public class ArabicShaper {
 
 				}
 
+//				past the lam alef ligature: erase old flag
+				else {
+					lamAlefJoined = false;
+				}
 
 //				move one step forward
 				previous = current;
@@ -212,7 +216,18 @@ public class ArabicShaper {
 
 
 	public String unshape(String Inp) {
-		return null;
+		StringBuilder out = new StringBuilder();
+		for (char c : Inp.toCharArray()) {
+			Letter letter = table.classify(c);
+			if (letter.isLam && letter.isAlef) {
+				out.append(table.lamChar).append(table.alefChar);
+			} else if (letter.found) {
+				out.append(letter.forms[0]);
+			} else if (c != RLE) {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 
@@ -419,19 +434,27 @@ public class ArabicShaper {
 			Letter letter = new Letter();
 
 
-			// find if the char is a lamAlef
-			if (Arrays.binarySearch(lamAlefChars, findChar) > 0)
-				letter.isLam = true;
+			// find if the char is a lamAlef: the lam's row, marked as alef too
+			int lamAlef = Arrays.binarySearch(lamAlefChars, findChar);
+			if (lamAlef >= 0) {
+				letter = lookup(lamChar);
+				letter.isAlef = true;
+				letter.form = lamAlef + 1;
+			}
 
 
 			else
 				// search based on char data
 				for (int i = 0; i < letterTable.length; i++) {
-					if (Arrays.binarySearch(letterTable[i], findChar) > 0) {
-						letter.joinType = letterTable[i][5];
+					for (int j = 0; j < 5; j++) {
+						if (letterTable[i][j] == findChar) {
+							letter = lookup(letterTable[i][0]);
+							letter.form = j;
+							return letter;
+						}
 					}
 				}
-			return previous;
+			return letter;
 		}
 	}
 
