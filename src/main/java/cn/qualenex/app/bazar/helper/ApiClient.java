@@ -456,9 +456,9 @@ public class ApiClient {
 		
 		String[] qParams = params.split("&");
 		for(int i=0;i<qParams.length;i++){
-			// Splitting on '=' requires each pair to contain it; "a" alone throws
-			// ArrayIndexOutOfBoundsException, and anything after a second '=' is dropped.
-			String[] keyValue = qParams[i].split("=");
+			// Each pair is split at its first '=' and must contain one; "a" alone throws
+			// ArrayIndexOutOfBoundsException.
+			String[] keyValue = qParams[i].split("=", 2);
 			dataList.add(new  BasicNameValuePair(keyValue[0],keyValue[1]));
 		}
 		

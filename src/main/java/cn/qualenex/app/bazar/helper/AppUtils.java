@@ -139,15 +139,14 @@ public class AppUtils {
 	
 	
 	/**
-	 * managedQuery ties the cursor to the activity's lifecycle; with no matching row, moveToFirst
-	 * fails and getString throws.
+	 * managedQuery ties the cursor to the activity's lifecycle; with no matching row, null is
+	 * returned.
 	 */
 	public String getRealPathFromUri(Activity actContext, Uri contentUri) {
 		String[] proj = { android.provider.MediaStore.Images.Media.DATA };
 		Cursor cursor = actContext.managedQuery(contentUri, proj, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow(android.provider.MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 	
 	public String timestampedImageName() {
@@ -297,12 +296,11 @@ public class AppUtils {
 				localFileDir = this.buildFilePath(url,folder);
 			} 
 			File f = new File(localFileDir); 
-			// A file that already exists is used as it is, with no check that an earlier download
-			// finished.
+			// A file that already exists is used as it is; a failed download leaves none behind.
 			if (!f.exists() && !f.isDirectory()) { 
 											// Download the image if it is not cached locally
 			FileOutputStream fos = null; 
-			InputStream is; 
+			InputStream is = null; 
 			try { 
 				fos = new FileOutputStream(f); 
 				is = new URL(url).openStream(); 
@@ -318,7 +316,9 @@ public class AppUtils {
 
 				d = Drawable.createFromPath(f.toString()); 
 			} 
-			catch (IOException e) {}; 
+			catch (IOException e) {
+				discardDownload(f, fos, is);
+			}; 
 			} 
 			else { 
 				     					// Cached locally, use it directly
@@ -343,10 +343,13 @@ public class AppUtils {
 			if (!f.exists() && !f.isDirectory()) { 
 											// Download the file if it is not cached locally
 				FileOutputStream fos = null; 
-				InputStream is; 
+				InputStream is = null; 
 				try { 
 					fos = new FileOutputStream(f); 
 					is = openUrlStream(url);
+					if (is == null) {
+						throw new IOException("no stream for " + url);
+					}
 
 					int byte_ = is.read(); 
 					while (byte_ != -1) { 
@@ -360,7 +363,9 @@ public class AppUtils {
 					// "" is returned when the url is null or the download fails.
 					f_path = f.toString(); 
 				} 
-				catch (IOException e) {}; 
+				catch (IOException e) {
+					discardDownload(f, fos, is);
+				}; 
 			} 
 			else { 
 				     			// Cached locally, use it directly
@@ -369,6 +374,20 @@ public class AppUtils {
 		} 
 		
 		return f_path; 
+	}
+	
+	/**
+	 * Closes the streams of a failed download and deletes its partial file, so that it is not
+	 * later taken for a cached one.
+	 */
+	private static void discardDownload(File f, FileOutputStream fos, InputStream is) {
+		try {
+			if (is != null) is.close();
+		} catch (IOException e) {}
+		try {
+			if (fos != null) fos.close();
+		} catch (IOException e) {}
+		f.delete();
 	}
 	
 	public String buildLocalFilePath(String inputUrl,String targetFolder){

@@ -57,7 +57,7 @@ public class ArabicShaper {
 				out[0] = previous.forms[ISOLATED_FORM];
 				previous.form = ISOLATED_FORM;
 			}
-		} else // multiple letters
+		} else if (len > 1) // multiple letters
 		{
 
 			// set initial form of previous letter

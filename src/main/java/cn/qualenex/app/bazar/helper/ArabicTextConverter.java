@@ -176,7 +176,11 @@ public class ArabicTextConverter {
 						}
 						break;
 					case 25:
-						ret = ret + (joinsPrevious ? "\ufbad" : "\ufbaa");
+						if (joinsPrevious) {
+							ret = ret + (joinsNext ? "\ufbad" : "\ufbab");
+						} else {
+							ret = ret + (joinsNext ? "\ufbac" : "\ufbaa");
+						}
 						break;
 					case 26:
 						if (joinsPrevious) {
@@ -228,7 +232,7 @@ public class ArabicTextConverter {
 						break;
 					default:
 						// characters without presentation forms are kept as they are
-						ret = "\u202b" + ret + val.charAt(i);
+						ret = ret + val.charAt(i);
 						break;
 				}
 			}

@@ -41,8 +41,8 @@ public class ApiClientTest {
 	private ApiClient api;
 
 	/**
-	 * Answers /echo with the request body, /missing/* with 404 "gone", *.png with a 4x3 PNG and
-	 * anything else with "GET " and its path.
+	 * Answers /echo with the request body, /missing/* with 404 "gone", /cut/* with a part of a body
+	 * and then a dropped connection, *.png with a 4x3 PNG and anything else with "GET " and its path.
 	 */
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -54,6 +54,11 @@ public class ApiClientTest {
 			if (path.startsWith("/missing")) {
 				code = 404;
 				body = "gone".getBytes();
+			} else if (path.startsWith("/cut")) {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write("part".getBytes());
+				ex.getResponseBody().flush();
+				throw new RuntimeException("connection dropped");
 			} else if (path.endsWith(".png")) {
 				body = TestImages.png(4, 3);
 			} else if (!path.equals("/echo")) {
@@ -195,6 +200,7 @@ public class ApiClientTest {
 	@Test
 	public void postUrlEncodedPostsPairs() {
 		assertEquals("a=1&b=2", api.postUrlEncoded(base + "/echo", "a=1&b=2"));
+		assertEquals("a=&b=1%3D2", api.postUrlEncoded(base + "/echo", "a=&b=1=2"));
 	}
 
 	@Test

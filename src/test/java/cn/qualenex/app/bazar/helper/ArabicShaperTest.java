@@ -29,6 +29,7 @@ public class ArabicShaperTest {
 		assertEquals("\u202B\uFEFB \uFE8F ", shaper.shape("\u0644\u0627 \u0628 "));
 		assertEquals("\u202B\uFEFB", shaper.shape("\u0644\u0627"));
 		assertEquals("\uFE8F ", shaper.shape("\u0628 "));
+		assertEquals("", shaper.shape(""));
 	}
 
 	@Test
@@ -54,5 +55,8 @@ public class ArabicShaperTest {
 	public void converterShapesWithLeadingMark() {
 		assertEquals("\u202B\uFE91\uFE8E", ArabicTextConverter.shape("\u0628\u0627"));
 		assertEquals("\u202B\uFEB3\uFE8E\uFEFB\uFEE1", ArabicTextConverter.shape(SALAM));
+		assertEquals("\u202B\uFE91\uFE8E 1", ArabicTextConverter.shape("\u0628\u0627 1"));
+		// heh doachashmee joins on both sides: initial, then final
+		assertEquals("\u202B\uFBAC\uFE92\uFBAB", ArabicTextConverter.shape("\u06be\u0628\u06be"));
 	}
 }

@@ -99,6 +99,10 @@ public class StorageTest {
 		assertEquals("", au.downloadFile(null, "dl"));
 		assertEquals("", au.downloadFile("", "dl"));
 		assertEquals("", au.downloadFile("no-scheme", "dl"));
+		for (String url : new String[] {"/missing/m.txt", "/cut/c.txt"}) {
+			assertEquals("", au.downloadFile(ApiClientTest.base + url, "dl"));
+			assertFalse(au.fileExists(url, "dl"));
+		}
 	}
 
 	@Test
@@ -110,6 +114,8 @@ public class StorageTest {
 		assertNotNull(au.loadDrawableFromCache(url, "pics"));
 		assertNull(au.loadDrawableFromCache("", "pics"));
 		assertNull(au.downloadDrawable(null, "pics"));
+		assertNull(au.downloadDrawable(ApiClientTest.base + "/cut/c.png", "pics"));
+		assertFalse(au.fileExists("c.png", "pics"));
 	}
 
 	@Test
@@ -117,9 +123,10 @@ public class StorageTest {
 		Robolectric.setupContentProvider(PictureProvider.class, "pictures");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals("/sdcard/DCIM/a.jpg", au.getRealPathFromUri(activity, Uri.parse("content://pictures/a.jpg")));
+		assertNull(au.getRealPathFromUri(activity, Uri.parse("content://pictures/none")));
 	}
 
-	/** Answers every query with one row whose picture path ends in the URI's last segment. */
+	/** Answers "none" with no row, and any other query with one row whose picture path ends in the URI's last segment. */
 	public static class PictureProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -129,7 +136,8 @@ public class StorageTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {"/sdcard/DCIM/" + uri.getLastPathSegment()});
+			if (!uri.getLastPathSegment().equals("none"))
+				cursor.addRow(new Object[] {"/sdcard/DCIM/" + uri.getLastPathSegment()});
 			return cursor;
 		}
 
