@@ -73,53 +73,53 @@ public class Preferences {
 	 *            键名
 	 * @return 键名对应的值，找不到时默认返回值为空对象
 	 */
-	public static String getString3(Context context, String key) {
+	public static String getString(Context context, String key) {
 		// Returns null when the key has never been stored.
-		return getString2(context, key, null);
+		return getString(context, key, null);
 	}
 
-	public static String getString2(Context context, String key, String default_ret) {
+	public static String getString(Context context, String key, String defaultValue) {
 		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		// SharedPreferences throws ClassCastException if the key holds a value of another type.
-		return settings.getString(key, default_ret);
+		return settings.getString(key, defaultValue);
 	}
 
-	public static int getInt3(Context context, String key) {
+	public static int getInt(Context context, String key) {
 		// A missing key yields -1, so a stored -1 cannot be told apart from an absent key.
-		return getInt2(context, key, -1);
+		return getInt(context, key, -1);
 	}
 
-	public static int getInt2(Context context, String key, int defaultValue) {
+	public static int getInt(Context context, String key, int defaultValue) {
 		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return settings.getInt(key, defaultValue);
 	}
 
-	public static long getLong2(Context context, String key) {
+	public static long getLong(Context context, String key) {
 		// A missing key yields -1L, which is indistinguishable from a stored -1L.
-		return getLong3(context, key, -1L);
+		return getLong(context, key, -1L);
 	}
 
-	public static long getLong3(Context context, String key, long defaultValue) {
+	public static long getLong(Context context, String key, long defaultValue) {
 		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return settings.getLong(key, defaultValue);
 	}
 
-	public static float getFloat2(Context context, String key) {
+	public static float getFloat(Context context, String key) {
 		// A missing key yields -1.0F, which is indistinguishable from a stored -1.0F.
-		return getFloat3(context, key, -1.0F);
+		return getFloat(context, key, -1.0F);
 	}
 
-	public static float getFloat3(Context context, String key, float defaultValue) {
+	public static float getFloat(Context context, String key, float defaultValue) {
 		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return settings.getFloat(key, defaultValue);
 	}
 
-	public static boolean getBoolean2(Context context, String key) {
+	public static boolean getBoolean(Context context, String key) {
 		// A missing key reads as false.
-		return getBoolean3(context, key, false);
+		return getBoolean(context, key, false);
 	}
 
-	public static boolean getBoolean3(Context context, String key, boolean defaultValue) {
+	public static boolean getBoolean(Context context, String key, boolean defaultValue) {
 		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}

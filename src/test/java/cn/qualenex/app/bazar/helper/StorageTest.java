@@ -52,21 +52,21 @@ public class StorageTest {
 		assertTrue(Preferences.setLong(activity, "l", 8L));
 		assertTrue(Preferences.setFloat(activity, "f", 1.5f));
 		assertTrue(Preferences.setBoolean(activity, "b", true));
-		assertEquals("v", Preferences.getString3(activity, "s"));
-		assertEquals(7, Preferences.getInt3(activity, "i"));
-		assertEquals(8L, Preferences.getLong2(activity, "l"));
-		assertEquals(1.5f, Preferences.getFloat2(activity, "f"), 0f);
-		assertTrue(Preferences.getBoolean2(activity, "b"));
+		assertEquals("v", Preferences.getString(activity, "s"));
+		assertEquals(7, Preferences.getInt(activity, "i"));
+		assertEquals(8L, Preferences.getLong(activity, "l"));
+		assertEquals(1.5f, Preferences.getFloat(activity, "f"), 0f);
+		assertTrue(Preferences.getBoolean(activity, "b"));
 	}
 
 	@Test
 	public void preferencesMissingKeysGiveDefaults() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		assertNull(Preferences.getString3(activity, "none"));
-		assertEquals(-1, Preferences.getInt3(activity, "none"));
-		assertEquals(-1L, Preferences.getLong2(activity, "none"));
-		assertEquals(-1f, Preferences.getFloat2(activity, "none"), 0f);
-		assertFalse(Preferences.getBoolean2(activity, "none"));
+		assertNull(Preferences.getString(activity, "none"));
+		assertEquals(-1, Preferences.getInt(activity, "none"));
+		assertEquals(-1L, Preferences.getLong(activity, "none"));
+		assertEquals(-1f, Preferences.getFloat(activity, "none"), 0f);
+		assertFalse(Preferences.getBoolean(activity, "none"));
 	}
 
 	@Test
