@@ -19,8 +19,8 @@ public class QualenexApplication extends Application {
 	public static int screenHeight;
 	public static float density;
 
-	public static String baseUrl;
-	public static String appKey;
+	public static String basePath;
+	public static String welcomeImagePath;
 
 	public static Typeface basmaTypeface;
 

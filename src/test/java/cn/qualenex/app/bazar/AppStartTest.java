@@ -22,17 +22,17 @@ public class AppStartTest {
 	@Test
 	public void onCreateSetsUpFoldersScreenAndTypeface() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof QualenexApplication);
-		assertTrue(QualenexApplication.baseUrl.endsWith("Qualenex"));
-		assertTrue(new File(QualenexApplication.baseUrl).isDirectory());
-		assertEquals(QualenexApplication.baseUrl + File.separator + "StartElan", QualenexApplication.appKey);
-		assertTrue(new File(QualenexApplication.appKey).isDirectory());
+		assertTrue(QualenexApplication.basePath.endsWith("Qualenex"));
+		assertTrue(new File(QualenexApplication.basePath).isDirectory());
+		assertEquals(QualenexApplication.basePath + File.separator + "StartElan", QualenexApplication.welcomeImagePath);
+		assertTrue(new File(QualenexApplication.welcomeImagePath).isDirectory());
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
 		assertEquals(dm.widthPixels, QualenexApplication.screenWidth);
 		assertEquals(dm.heightPixels, QualenexApplication.screenHeight);
 		assertEquals(dm.density, QualenexApplication.density, 0f);
 		assertEquals("fonts/Basma.ttf", shadowOf(QualenexApplication.basmaTypeface).getFontDescription().getFamilyName());
 		System.out.println("Started " + RuntimeEnvironment.getApplication().getClass().getName()
-				+ ": baseUrl=" + QualenexApplication.baseUrl + ", screen " + QualenexApplication.screenWidth
+				+ ": basePath=" + QualenexApplication.basePath + ", screen " + QualenexApplication.screenWidth
 				+ "x" + QualenexApplication.screenHeight + ", density " + QualenexApplication.density);
 	}
 }

@@ -403,9 +403,9 @@ public class ApiClient {
 					Map<String,String> tmpObj = new HashMap<String,String>();
 					tmpObj.put("tel", hot_goodObj.getString("tel"));
 					tmpObj.put("load_time", hot_goodObj.getString("load_time"));
-					// Stores the expected local path under appKey, whether or not the file was
+					// Stores the expected local path under welcomeImagePath, whether or not the file was
 					// downloaded.
-					tmpObj.put("pic",helper.buildLocalFilePath(hot_goodObj.getString("pic"),QualenexApplication.appKey));
+					tmpObj.put("pic",helper.buildLocalFilePath(hot_goodObj.getString("pic"),QualenexApplication.welcomeImagePath));
 					
 					retDataList.add(tmpObj);
 					

@@ -402,7 +402,7 @@ public class AppUtils {
 	 * Returns TYPE_WIFI for Wi-Fi, the telephony network subtype for mobile, and 0 otherwise;
 	 * these values come from different constant sets and can overlap.
 	 */
-	public int getNetworkType2(Context actContext) { 
+	public int getNetworkType(Context actContext) { 
 		ConnectivityManager connectivity = (ConnectivityManager) actContext.getSystemService(Context.CONNECTIVITY_SERVICE); 
 		NetworkInfo info = connectivity.getActiveNetworkInfo(); 
 		if(info != null && info.isConnected()) { 
@@ -467,7 +467,7 @@ public class AppUtils {
 	
 	/**
 	 * When external storage is not mounted, the app's private files directory is used as the base;
-	 * the StartElan path ends up in appKey.
+	 * the StartElan path ends up in welcomeImagePath.
 	 */
 	public void initStorageDirs(Context actContext){
 		
@@ -481,15 +481,15 @@ public class AppUtils {
 			tempRoot.mkdirs(); 
 		}
 		
-		QualenexApplication.baseUrl = tempRoot.getAbsolutePath();
+		QualenexApplication.basePath = tempRoot.getAbsolutePath();
 		
-		tempRoot = new File(QualenexApplication.baseUrl + File.separator +"StartElan");
+		tempRoot = new File(QualenexApplication.basePath + File.separator +"StartElan");
 		
 		if(!tempRoot.exists()){
 			tempRoot.mkdirs(); 
 		}
 		
-		QualenexApplication.appKey = tempRoot.getAbsolutePath();
+		QualenexApplication.welcomeImagePath = tempRoot.getAbsolutePath();
 		
 	}
 

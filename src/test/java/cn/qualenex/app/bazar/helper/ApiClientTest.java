@@ -182,7 +182,7 @@ public class ApiClientTest {
 	public void parseWelcomeImagesPointsUnderAppKey() {
 		List<Map<String, String>> list = api.parseWelcomeImages(
 				"{\"welcome\":[{\"tel\":\"1\",\"load_time\":\"3\",\"pic\":\"http://h/x/w1.png\"}]}");
-		assertEquals(QualenexApplication.appKey + File.separator + "w1.png", list.get(0).get("pic"));
+		assertEquals(QualenexApplication.welcomeImagePath + File.separator + "w1.png", list.get(0).get("pic"));
 		assertEquals("3", list.get(0).get("load_time"));
 		assertTrue(api.parseWelcomeImages("{}").isEmpty());
 		assertNull(api.parseWelcomeImages("broken"));

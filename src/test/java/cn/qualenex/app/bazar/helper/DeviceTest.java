@@ -37,15 +37,15 @@ public class DeviceTest {
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		assertEquals(TelephonyManager.NETWORK_TYPE_LTE, au.getNetworkType2(activity));
+		assertEquals(TelephonyManager.NETWORK_TYPE_LTE, au.getNetworkType(activity));
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		assertEquals(ConnectivityManager.TYPE_WIFI, au.getNetworkType2(activity));
+		assertEquals(ConnectivityManager.TYPE_WIFI, au.getNetworkType(activity));
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		assertEquals(0, au.getNetworkType2(activity));
+		assertEquals(0, au.getNetworkType(activity));
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertEquals(0, au.getNetworkType2(activity));
+		assertEquals(0, au.getNetworkType(activity));
 	}
 
 	@Test
