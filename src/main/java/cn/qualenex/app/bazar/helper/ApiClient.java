@@ -85,10 +85,10 @@ public class ApiClient {
 						imgurl.clear();
 						JSONArray resList = jobj.getJSONArray("result_list"); 
 						for(int i=0;i<resList.length();i++){
-							JSONObject hot_goodObj = resList.getJSONObject(i);
+							JSONObject item = resList.getJSONObject(i);
 							// The suffix names a 48x48 icon variant of each picture.
-							imgurl.add(hot_goodObj.getString("pic")+"_icon_48_48.png"); 
-							System.out.println("UPDATELIST_ITEM____"+hot_goodObj.getString("pic")+"_icon_48_48.png");
+							imgurl.add(item.getString("pic")+"_icon_48_48.png"); 
+							System.out.println("UPDATELIST_ITEM____"+item.getString("pic")+"_icon_48_48.png");
 							
 						}
 						
@@ -111,7 +111,7 @@ public class ApiClient {
 		
 	}
 	
-	public String parseIcon(String push_result,int indectIndex){
+	public String parseIcon(String push_result,int index){
 		String auth_result="";
 		
 		if(push_result.equalsIgnoreCase("")){
@@ -135,11 +135,11 @@ public class ApiClient {
 					String icon = "";
 					
 					// Throws JSONException when ico_xakil is absent; only the first element is
-					// tested for null, so an indectIndex past the end also throws and "" is
+					// tested for null, so an index past the end also throws and "" is
 					// returned.
 					JSONArray pic_ico_xakil = jobj.getJSONArray("ico_xakil"); 
 					if(!pic_ico_xakil.isNull(0)){
-						icon = pic_ico_xakil.getString(indectIndex);
+						icon = pic_ico_xakil.getString(index);
 					}else{
 						icon = "";
 					}
@@ -193,13 +193,13 @@ public class ApiClient {
 						
 						JSONArray resList = jobj.getJSONArray("slide"); 
 						for(int i=0;i<resList.length();i++){
-							JSONObject hot_goodObj = resList.getJSONObject(i);
+							JSONObject item = resList.getJSONObject(i);
 							Map<String,String> tmpObj = new HashMap<String,String>();
 							
-							tmpObj.put("pic",hot_goodObj.getString("pic"));
-							tmpObj.put("title",hot_goodObj.getString("title"));
-							tmpObj.put("url",hot_goodObj.getString("url"));
-							tmpObj.put("parik",hot_goodObj.getString("parik"));
+							tmpObj.put("pic",item.getString("pic"));
+							tmpObj.put("title",item.getString("title"));
+							tmpObj.put("url",item.getString("url"));
+							tmpObj.put("parik",item.getString("parik"));
 							
 							retDataList.add(tmpObj);
 							
@@ -260,9 +260,9 @@ public class ApiClient {
 							
 							Map<String,String> tmpItem = new HashMap<String,String>();
 							
-							JSONObject hot_goodObj = resList.getJSONObject(i);
-							tmpItem.put("id",hot_goodObj.getString("id"));
-							tmpItem.put("title",hot_goodObj.getString("title"));
+							JSONObject item = resList.getJSONObject(i);
+							tmpItem.put("id",item.getString("id"));
+							tmpItem.put("title",item.getString("title"));
 							
 							retDataList.add(tmpItem);
 							
@@ -287,7 +287,7 @@ public class ApiClient {
 	
 	public Map<String,String> parseAppInfo(String push_result){
 		
-		Map<String,String> retDataList = new HashMap<String,String>();
+		Map<String,String> appInfo = new HashMap<String,String>();
 		
 		String auth_result="";
 		
@@ -306,18 +306,18 @@ public class ApiClient {
 				if(auth_result.equalsIgnoreCase("success")){
 					
 					if(jobj.isNull("data")){
-						return retDataList;
+						return appInfo;
 					}else{
 						
-						JSONObject hot_goodObj = jobj.getJSONObject("data");
-						retDataList.put("title",hot_goodObj.getString("title"));
-						retDataList.put("info",hot_goodObj.getString("info"));
-						retDataList.put("ver_name",hot_goodObj.getString("ver_name"));
-						retDataList.put("ver_code",hot_goodObj.getString("ver_code"));
-						retDataList.put("size",hot_goodObj.getString("size"));
-						retDataList.put("url",hot_goodObj.getString("url"));
+						JSONObject data = jobj.getJSONObject("data");
+						appInfo.put("title",data.getString("title"));
+						appInfo.put("info",data.getString("info"));
+						appInfo.put("ver_name",data.getString("ver_name"));
+						appInfo.put("ver_code",data.getString("ver_code"));
+						appInfo.put("size",data.getString("size"));
+						appInfo.put("url",data.getString("url"));
 						
-						return retDataList;
+						return appInfo;
 						
 					}
 					
@@ -336,13 +336,10 @@ public class ApiClient {
 	
 	public String getJsonString(String push_result,String id){
 		
-		String retDataList = "";
-		
 		try {
 			
 			JSONObject jobj = new JSONObject(push_result);
-			retDataList = jobj.getString(id);
-			return retDataList;
+			return jobj.getString(id);
 			
 		}catch(JSONException e) {
 			
@@ -364,10 +361,10 @@ public class ApiClient {
 				
 				JSONArray resList = jobj.getJSONArray("welcome"); 
 				for(int i=0;i<resList.length();i++){
-					JSONObject hot_goodObj = resList.getJSONObject(i);
+					JSONObject item = resList.getJSONObject(i);
 					// Downloads happen one after another on the calling thread, and failed
 					// downloads are not reported; true means only that the JSON parsed.
-					helper.downloadFile(hot_goodObj.getString("pic"),"StartElan");
+					helper.downloadFile(item.getString("pic"),"StartElan");
 				}
 				
 			}
@@ -398,14 +395,14 @@ public class ApiClient {
 				JSONArray resList = jobj.getJSONArray("welcome"); 
 				for(int i=0;i<resList.length();i++){
 					
-					JSONObject hot_goodObj = resList.getJSONObject(i);
+					JSONObject item = resList.getJSONObject(i);
 					
 					Map<String,String> tmpObj = new HashMap<String,String>();
-					tmpObj.put("tel", hot_goodObj.getString("tel"));
-					tmpObj.put("load_time", hot_goodObj.getString("load_time"));
+					tmpObj.put("tel", item.getString("tel"));
+					tmpObj.put("load_time", item.getString("load_time"));
 					// Stores the expected local path under welcomeImagePath, whether or not the file was
 					// downloaded.
-					tmpObj.put("pic",helper.buildLocalFilePath(hot_goodObj.getString("pic"),QualenexApplication.welcomeImagePath));
+					tmpObj.put("pic",helper.buildLocalFilePath(item.getString("pic"),QualenexApplication.welcomeImagePath));
 					
 					retDataList.add(tmpObj);
 					
@@ -434,8 +431,7 @@ public class ApiClient {
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 			HttpResponse response = httpClient.execute(httpPost);
-			String postTesult = EntityUtils.toString(response.getEntity(),"utf-8");
-			return postTesult;
+			return EntityUtils.toString(response.getEntity(),"utf-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -540,10 +536,10 @@ public class ApiClient {
 	 */
 	private String encodeParams(List<NameValuePair> params) throws UnsupportedEncodingException {
 		StringBuilder sb = new StringBuilder();
-		boolean isFrist = true;
+		boolean isFirst = true;
 		for(NameValuePair param : params) {
-			if(isFrist) {
-				isFrist = false;
+			if(isFirst) {
+				isFirst = false;
 			}
 			else {
 				sb.append("&");
@@ -559,9 +555,9 @@ public class ApiClient {
 		Bitmap bm = null; 
 		        try { 
 		                InputStream is = openStream(url); 
-		                BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options(); 
-		                bitmapFatoryOptions.inSampleSize = 1; 
-		                bm = BitmapFactory.decodeStream(is, null, bitmapFatoryOptions); 
+		                BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options(); 
+		                bitmapFactoryOptions.inSampleSize = 1; 
+		                bm = BitmapFactory.decodeStream(is, null, bitmapFactoryOptions); 
 		                if (is != null) {
 		                        is.close(); 
 		                }
@@ -575,10 +571,9 @@ public class ApiClient {
 	 * Returns null for a non-200 status or for any exception raised after the connection is
 	 * opened.
 	 */
-	private static InputStream openStream(String contentid)throws IOException { 
+	private static InputStream openStream(String path)throws IOException { 
 		InputStream inputStream = null; 
-		        String inputStreamURL = contentid; 
-		        URL url = new URL(inputStreamURL); 
+		        URL url = new URL(path); 
 		        URLConnection urlConnection = url.openConnection(); 
 		        try { 
 		                HttpURLConnection httpConnection = (HttpURLConnection) urlConnection; 

@@ -186,10 +186,10 @@ public class AppUtils {
 		Bitmap bm = null; 
 		        try { 
 		                InputStream is = openUrlStream(url); 
-		                BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options(); 
+		                BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options(); 
 		                // 1 decodes at full resolution with no subsampling.
-		                bitmapFatoryOptions.inSampleSize = 1; 
-		                bm = BitmapFactory.decodeStream(is, null, bitmapFatoryOptions); 
+		                bitmapFactoryOptions.inSampleSize = 1; 
+		                bm = BitmapFactory.decodeStream(is, null, bitmapFactoryOptions); 
 		                if (is != null) {
 		                        is.close(); 
 		                }
@@ -203,10 +203,9 @@ public class AppUtils {
 	 * Returns null for a non-200 status or for any failure after the connection is opened; callers
 	 * must accept a null stream.
 	 */
-	private static InputStream openUrlStream(String contentid)throws IOException { 
+	private static InputStream openUrlStream(String path)throws IOException { 
 		InputStream inputStream = null; 
-		        String inputStreamURL = contentid; 
-		        URL url = new URL(inputStreamURL); 
+		        URL url = new URL(path); 
 		        URLConnection urlConnection = url.openConnection(); 
 		        try { 
 		                HttpURLConnection httpConnection = (HttpURLConnection) urlConnection; 
