@@ -68,9 +68,8 @@ public class AppUtils {
 		if(!QualenexApplication.debugFlag || QualenexApplication.verboseFlag) {
 			return inputStr;
 		}else{
-			// -2 requests the default-RTL base direction, so text with no strong characters is
-			// treated as right-to-left.
-			Bidi bidi = new Bidi(inputStr,-2);
+			// With no strong characters the text is taken as left-to-right.
+			Bidi bidi = new Bidi(inputStr,Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
 			
 			// Runs are appended in reverse order; RTL runs are marked and reversed.
 			String revString = "";
@@ -126,12 +125,11 @@ public class AppUtils {
 		
 	}
 	
-	@SuppressLint("SimpleDateFormat")
-	public boolean savePreference(Activity actContext,String preName,String valual){
+	public boolean savePreference(Activity actContext,String preName,String value){
 		
 		SharedPreferences prefs = actContext.getSharedPreferences("cn.qualenex.bazar", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
-		ed.putString(preName, valual);
+		ed.putString(preName, value);
 		// commit() writes synchronously and returns whether the write succeeded.
 		return ed.commit();
 		
@@ -270,7 +268,7 @@ public class AppUtils {
 			String localFileDir = "";
 			// With an empty url the path stays "", and new File("") does not exist, so null is
 			// returned.
-			if (url != null && url.length()!= 0){
+			if (url.length()!= 0){
 				localFileDir = this.buildFilePath(url,folder);
 			} 
 			File f = new File(localFileDir); 
@@ -291,7 +289,7 @@ public class AppUtils {
 		} 
 		else { 
 			String localFileDir = ""; 
-			if (url != null && url.length()!= 0){ 
+			if (url.length()!= 0){ 
 				localFileDir = this.buildFilePath(url,folder);
 			} 
 			File f = new File(localFileDir); 
@@ -308,7 +306,7 @@ public class AppUtils {
 				while (byte_ != -1) { 
 					fos.write(byte_); 
 					byte_ = is.read(); 
-				};
+				}
 
 				fos.close(); 
 				is.close(); 
@@ -317,7 +315,7 @@ public class AppUtils {
 			} 
 			catch (IOException e) {
 				discardDownload(f, fos, is);
-			}; 
+			} 
 			} 
 			else { 
 				     					// Cached locally, use it directly
@@ -335,7 +333,7 @@ public class AppUtils {
 		} 
 		else { 
 			String localFileDir = ""; 
-			if (url != null && url.length()!= 0){ 
+			if (url.length()!= 0){ 
 				localFileDir = this.buildFilePath(url,folder);
 			} 
 			File f = new File(localFileDir); 
@@ -354,7 +352,7 @@ public class AppUtils {
 					while (byte_ != -1) { 
 						fos.write(byte_); 
 						byte_ = is.read(); 
-					};
+					}
 
 					fos.close(); 
 					is.close(); 
@@ -364,7 +362,7 @@ public class AppUtils {
 				} 
 				catch (IOException e) {
 					discardDownload(f, fos, is);
-				}; 
+				} 
 			} 
 			else { 
 				     			// Cached locally, use it directly
@@ -437,12 +435,6 @@ public class AppUtils {
 	
 	public String getDeviceFingerprint(Activity actContext){
 		
-		String finperint="";
-		Build bld = new Build(); 
-		finperint = bld.DEVICE + "__" + Build.MANUFACTURER + "__" + Build.BRAND + "__" +Build.MODEL+"__"+Build.VERSION.RELEASE+"__"+"width_"+QualenexApplication.screenWidth+"_"+QualenexApplication.screenHeight;
-		
-		// The first string is discarded; only the fields built below go into the result.
-		finperint = "";
 		TelephonyManager teleman = (TelephonyManager) actContext.getSystemService(Context.TELEPHONY_SERVICE); 
 		
 		StringBuilder fpstr = new StringBuilder();
@@ -459,9 +451,7 @@ public class AppUtils {
 		fpstr.append("<|>"+teleman.getNetworkType());
 		
 		System.out.println("MYDEVICESS____"+fpstr.toString());
-		finperint = Base64.encodeToString(fpstr.toString().getBytes(), Base64.DEFAULT);
-		
-		return finperint;
+		return Base64.encodeToString(fpstr.toString().getBytes(), Base64.DEFAULT);
 	}
 	
 	/**
@@ -471,8 +461,8 @@ public class AppUtils {
 	public void initStorageDirs(Context actContext){
 		
 		String sdCardState = Environment.getExternalStorageState();
-		boolean SDCardMemory = Environment.MEDIA_MOUNTED.equals(sdCardState) && Environment.getExternalStorageDirectory().exists();
-		String basePath = SDCardMemory ? Environment.getExternalStorageDirectory().getAbsolutePath() : actContext.getFilesDir().getAbsolutePath();
+		boolean sdCardMounted = Environment.MEDIA_MOUNTED.equals(sdCardState) && Environment.getExternalStorageDirectory().exists();
+		String basePath = sdCardMounted ? Environment.getExternalStorageDirectory().getAbsolutePath() : actContext.getFilesDir().getAbsolutePath();
 		
 		File tempRoot = new File(basePath + File.separator +"Qualenex");
 		
