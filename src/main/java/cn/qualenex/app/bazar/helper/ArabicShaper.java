@@ -215,9 +215,9 @@ public class ArabicShaper {
 	}
 
 
-	public String unshape(String Inp) {
+	public String unshape(String in) {
 		StringBuilder out = new StringBuilder();
-		for (char c : Inp.toCharArray()) {
+		for (char c : in.toCharArray()) {
 			Letter letter = table.classify(c);
 			if (letter.isLam && letter.isAlef) {
 				out.append(table.lamChar).append(table.alefChar);
@@ -253,7 +253,7 @@ public class ArabicShaper {
 
 		public final char alefChar = 0x0627;
 		public final char lamChar = 0x0644;
-		public final char[] lamAlefChars = {0xfefb, 0xfefc};
+		public final char[] lamAlefChars = {LAM_ALEF_ISOLATED, LAM_ALEF_FINAL};
 
 
 		/**

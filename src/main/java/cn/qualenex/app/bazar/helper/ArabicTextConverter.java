@@ -19,11 +19,6 @@ public class ArabicTextConverter {
 			// Null input returns this fixed preset string instead of shaping anything.
 			result = "\ufea7\ufe8e\ufe97\ufe8e\ufedf\ufbe9\ufed6 \ufedb\ufbdc\ufead\ufbdb\ufedf\ufeaa\ufeef";
 		} else {
-			try {
-				Integer.valueOf(allchars.indexOf(val.charAt(1)));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 			for (int i = 0; i < val.length(); i++) {
 				boolean joinsPrevious = true;
 				boolean joinsNext = true;
@@ -242,9 +237,9 @@ public class ArabicTextConverter {
 			// semicolon turn into spaces, and the Arabic question mark becomes a period. The
 			// five-tatweel run is removed before single tatweels.
 			result = ret.replace("...", " ").replaceAll("\ufee0\ufe8e", "\ufefc").replaceAll("\ufedf\ufe8e", "\ufefb")
-					.replace("\u060c", " ").replace("\u061b", " ").replace("\u061f", ".").replace("\u00bb", "\u00bb")
-					.replace("\u00bb", "\u00bb").replace("\u0640\u0640\u0640\u0640\u0640", "").replace("\ufbd1", "")
-					.replace("\ufbd2 ", "").replace("\u0640", "").replace("-", "-");
+					.replace("\u060c", " ").replace("\u061b", " ").replace("\u061f", ".")
+					.replace("\u0640\u0640\u0640\u0640\u0640", "").replace("\ufbd1", "")
+					.replace("\ufbd2 ", "").replace("\u0640", "");
 		}
 		return result;
 	}
