@@ -462,9 +462,9 @@ public class AppUtils {
 		
 		String sdCardState = Environment.getExternalStorageState();
 		boolean sdCardMounted = Environment.MEDIA_MOUNTED.equals(sdCardState) && Environment.getExternalStorageDirectory().exists();
-		String basePath = sdCardMounted ? Environment.getExternalStorageDirectory().getAbsolutePath() : actContext.getFilesDir().getAbsolutePath();
+		String storageRoot = sdCardMounted ? Environment.getExternalStorageDirectory().getAbsolutePath() : actContext.getFilesDir().getAbsolutePath();
 		
-		File tempRoot = new File(basePath + File.separator +"Qualenex");
+		File tempRoot = new File(storageRoot + File.separator +"Qualenex");
 		
 		if(!tempRoot.exists()){
 			tempRoot.mkdirs(); 
